@@ -1,0 +1,5 @@
+package com.travel.system.services;
+
+public interface IService {
+    void send(RequestVo requestVo, RequestCallBack requestCallBack);
+}

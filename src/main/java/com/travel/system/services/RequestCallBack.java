@@ -1,0 +1,7 @@
+package com.travel.system.services;
+
+public interface RequestCallBack {
+    void onResponse(String response);
+
+    void onFail(String response);
+}

@@ -1,0 +1,49 @@
+package com.travel.system.view;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+
+import com.travel.system.R;
+
+public class FollowActivity extends BaseActivity {
+    String userid;
+
+    @Override
+    protected void initData() {
+        userid = getIntent().getStringExtra("userid");
+    }
+
+    @Override
+    protected int bindLayout() {
+        return R.layout.webview;
+    }
+
+    @Override
+    protected void initView() {
+        initWebView();
+        if (TextUtils.isEmpty(userid)) {
+            mWebview.loadUrl("http://203.0.113.10:8081/user/follow");
+        } else {
+            mWebview.loadUrl("http://203.0.113.10:8081/user/follow?Id=" + userid);
+        }
+        mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
+    }
+
+    public class AndroidJs {
+        @JavascriptInterface
+        public void Close() {
+            FollowActivity.this.finish();
+        }
+
+        @JavascriptInterface
+        public void ShowUserInfo(String userid) {
+            if (TextUtils.isEmpty(userid) || "null".equals(userid)) {
+                return;
+            }
+            Bundle bundle = new Bundle();
+            bundle.putString("userid", userid);
+            ActivitySwtich.GetInstance().GotoActivity(FollowActivity.this, UserInfoActivity.class, bundle);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.travel.system.view;
+
+import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
+
+import com.travel.system.R;
+import com.travel.system.event.Event;
+
+public class IndexActivity extends BaseActivity {
+
+    @Override
+    protected int bindLayout() {
+        return R.layout.webview;
+    }
+
+    @Override
+    protected void initView() {
+        initWebView();
+        mWebview.loadUrl("http://203.0.113.10:8081/user/index");
+        mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
+        finish();
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected boolean isRegisterEventBus() {
+        return true;
+    }
+
+    @Override
+    protected void receiveEvent(Event event) {
+        if (event.getCode() == 1) {
+            this.finish();
+        }
+    }
+
+    public class AndroidJs {
+        @JavascriptInterface
+        public void Login() {
+            ActivitySwtich.GetInstance().GotoActivity(IndexActivity.this, LoginActivity.class);
+        }
+
+        @JavascriptInterface
+        public void Register() {
+            ActivitySwtich.GetInstance().GotoActivity(IndexActivity.this, RegisterActivity.class);
+        }
+    }
+}

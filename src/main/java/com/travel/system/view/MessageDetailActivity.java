@@ -1,0 +1,48 @@
+package com.travel.system.view;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+
+import com.travel.system.R;
+import com.travel.system.event.Event;
+import com.travel.system.util.EventBusUtil;
+
+public class MessageDetailActivity extends  BaseActivity {
+    String infoId;
+
+    @Override
+    protected int bindLayout() {
+        return R.layout.webview;
+    }
+    @Override
+    protected void initData() {
+        infoId = getIntent().getStringExtra("infoId");
+    }
+
+    @Override
+    protected void initView() {
+        initWebView();
+        mWebview.loadUrl("http://203.0.113.10:8081/Message/MessageDetail/"+infoId);
+        mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
+    }
+
+    public class AndroidJs {
+
+        @JavascriptInterface// sdk17版本以上加上注解
+        public void Close() {
+            EventBusUtil.sendEvent(new Event<String>(11));
+            finish();
+        }
+
+        @JavascriptInterface// sdk17版本以上加上注解
+        public void ShowUserInfo(String userid) {
+            if(TextUtils.isEmpty(userid) || "null".equals(userid)){
+                return;
+            }
+            Bundle bundle = new Bundle();
+            bundle.putString("userid",userid);
+            ActivitySwtich.GetInstance().GotoActivity(MessageDetailActivity.this,UserInfoActivity.class,bundle);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.travel.system.view;
+
+import android.webkit.JavascriptInterface;
+
+import com.travel.system.R;
+
+public class PolicyActivity extends BaseActivity {
+
+    @Override
+    protected int bindLayout() {
+        return R.layout.webview;
+    }
+
+    @Override
+    protected void initView() {
+        initWebView();
+        mWebview.loadUrl("http://203.0.113.10:8081/user/Privacy");
+        mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
+    }
+    public class AndroidJs {
+
+        @JavascriptInterface// sdk17版本以上加上注解
+        public void Close() {
+            finish();
+        }
+
+    }
+}

@@ -1,0 +1,73 @@
+package com.travel.system.view;
+
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+
+import com.travel.system.R;
+import com.travel.system.event.Event;
+
+/*搜索详情*/
+public class SearchInfoActivity extends BaseActivity {
+
+    String keyword;
+    Location location;
+    double lat, lng;
+
+
+    @Override
+    protected int bindLayout() {
+        return R.layout.webview;
+    }
+
+    @Override
+    protected void initData() {
+        keyword = getIntent().getStringExtra("keyword");
+        location = getLocation();
+        if (location != null) {
+            lat = location.getLatitude();
+            lng = location.getLongitude();
+        } else {
+            lat = 30.46;
+            lng = 106.60003;
+        }
+    }
+
+    @Override
+    protected void initView() {
+        initWebView();
+        mWebview.loadUrl("http://203.0.113.10:8081/Knowledge/search?id=" + Uri.encode(keyword) + "&lat=" + lat + "&lng=" + lng);
+        mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
+    }
+
+    public class AndroidJs {
+        @JavascriptInterface
+        public void Close() {
+
+            finish();
+        }
+
+        @JavascriptInterface
+        public void ShowKnowledgeInfo(String id) {
+            if (!TextUtils.isEmpty(id) && !"null".equals(id)) {
+                Bundle bundle = new Bundle();
+                bundle.putString("id", id);
+                ActivitySwtich.GetInstance().GotoActivity(SearchInfoActivity.this, KnowledgeInfoActivity.class, bundle);
+            }
+        }
+    }
+
+    @Override
+    protected boolean isRegisterEventBus() {
+        return true;
+    }
+
+    @Override
+    protected void receiveEvent(Event event) {
+        if (event.getCode() == 6) {
+            mWebview.reload();
+        }
+    }
+}
