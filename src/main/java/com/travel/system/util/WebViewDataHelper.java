@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.WebResourceResponse;
 
+import com.travel.system.common.BuildConfig;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -25,7 +27,7 @@ public class WebViewDataHelper {
      * 初始化Assets本地数据信息
      */
     private void initData() {
-        String address = "http://203.0.113.10:8081/css/";
+        String address = BuildConfig.BaseServiceUrl + "css/";
         mMap.put(address + "api.css", "css/api.css");
         mMap.put(address + "aui.css", "css/aui.css");
         mMap.put(address + "aui-flex.css", "css/aui-flex.css");
@@ -40,7 +42,7 @@ public class WebViewDataHelper {
         mMap.put(address + "kkpager_orange.css", "css/kkpager_orange.css");
         mMap.put(address + "mescroll.css", "css/mescroll.css");
 
-        String imgPath = "http://203.0.113.10:8081/css/images/";
+        String imgPath = BuildConfig.BaseServiceUrl + "css/images/";
         mMap.put(imgPath + "404_bike_001.png", "css/images/404_bike_001.png");
         mMap.put(imgPath + "login_but01.png", "css/images/login_but01.png");
         mMap.put(imgPath + "login_but02.png", "css/images/login_but02.png");
@@ -56,12 +58,12 @@ public class WebViewDataHelper {
         mMap.put(imgPath + "start_page.gif", "css/images/start_page.gif");
         mMap.put(imgPath + "bx_loader.gif", "css/images/bx_loader.gif");
 
-        String shareImagePath = "http://203.0.113.10:8081/css/images/share/";
+        String shareImagePath = BuildConfig.BaseServiceUrl + "css/images/share/";
         mMap.put(shareImagePath + "download.png","css/images/share/download.png");
         mMap.put(shareImagePath + "delete.png","css/images/share/delete.png");
 
         //js文件添加本地替换目录
-        String jsPath = "http://203.0.113.10:8081/js/";
+        String jsPath = BuildConfig.BaseServiceUrl + "js/";
         String auiPath = jsPath + "aui/";
         mMap.put(auiPath + "api.js", "script/aui/api.js");
         mMap.put(auiPath + "aui-actionsheet.js", "script/aui/aui-actionsheet.js");

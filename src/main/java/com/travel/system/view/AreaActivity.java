@@ -11,6 +11,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 
 public class AreaActivity extends BaseActivity {
     LocationClient mLocClient;
@@ -64,7 +65,7 @@ public class AreaActivity extends BaseActivity {
             cureentLongitude = 106.60003;
             cureentLatitude = 30.46;
         }
-        mWebview.loadUrl("http://203.0.113.10:8081/area/index?lat=" + cureentLatitude + "&log=" + cureentLongitude);
+        mWebview.loadUrl(BuildConfig.BaseServiceUrl + "area/index?lat=" + cureentLatitude + "&log=" + cureentLongitude);
     }
 
     public class AndroidJs {

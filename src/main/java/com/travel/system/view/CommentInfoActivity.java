@@ -3,6 +3,7 @@ package com.travel.system.view;
 import android.webkit.JavascriptInterface;
 
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
 import com.travel.system.util.EventBusUtil;
 
@@ -22,7 +23,7 @@ public class CommentInfoActivity extends BaseActivity {
     @Override
     protected void initView() {
         initWebView();
-        mWebview.loadUrl("http://203.0.113.10:8081/Knowledge/comment?id=" + id);
+        mWebview.loadUrl(BuildConfig.BaseServiceUrl + "Knowledge/comment?id=" + id);
         mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
     }
 

@@ -11,6 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
 import com.travel.system.services.MessageService;
 import com.travel.system.util.EventBusUtil;
@@ -39,7 +40,7 @@ public class EditActivity extends BaseActivity implements PhotoWebChomeClient.Op
     @Override
     protected void initView() {
         initWebView();
-        mWebview.loadUrl("http://203.0.113.10:8081/user/edit");
+        mWebview.loadUrl(BuildConfig.BaseServiceUrl + "user/edit");
         mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
         mWebview.setWebChromeClient(new PhotoWebChomeClient(this));
         fixDirPath();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 
 public class FollowActivity extends BaseActivity {
     String userid;
@@ -23,9 +24,9 @@ public class FollowActivity extends BaseActivity {
     protected void initView() {
         initWebView();
         if (TextUtils.isEmpty(userid)) {
-            mWebview.loadUrl("http://203.0.113.10:8081/user/follow");
+            mWebview.loadUrl(BuildConfig.BaseServiceUrl + "user/follow");
         } else {
-            mWebview.loadUrl("http://203.0.113.10:8081/user/follow?Id=" + userid);
+            mWebview.loadUrl(BuildConfig.BaseServiceUrl + "user/follow?Id=" + userid);
         }
         mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
     }

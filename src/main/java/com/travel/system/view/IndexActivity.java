@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
 
 public class IndexActivity extends BaseActivity {
@@ -16,7 +17,7 @@ public class IndexActivity extends BaseActivity {
     @Override
     protected void initView() {
         initWebView();
-        mWebview.loadUrl("http://203.0.113.10:8081/user/index");
+        mWebview.loadUrl(BuildConfig.BaseServiceUrl + "user/index");
         mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
     }
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
 import com.travel.system.util.EventBusUtil;
 import com.travel.system.util.FileUtil;
@@ -63,13 +64,13 @@ public class KnowledgeInfoActivity extends BaseActivity {
     @Override
     protected void initView() {
         initWebView();
-        mWebview.loadUrl("http://203.0.113.10:8081/Knowledge/info?id=" + id);
+        mWebview.loadUrl(BuildConfig.BaseServiceUrl + "Knowledge/info?id=" + id);
         mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
     }
 
     private void DownloadPicture(String picId) {
         OkHttpClient okHttpClient = new OkHttpClient();
-        final Request request = new Request.Builder().get().url("http://203.0.113.10:8081/ShowPicture/kinfo?id=" + picId).build();
+        final Request request = new Request.Builder().get().url(BuildConfig.BaseServiceUrl + "ShowPicture/kinfo?id=" + picId).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override

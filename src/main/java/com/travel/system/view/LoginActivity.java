@@ -3,6 +3,7 @@ package com.travel.system.view;
 import android.webkit.JavascriptInterface;
 
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
 import com.travel.system.util.EventBusUtil;
 import com.travel.system.util.SharedPreferencesUtils;
@@ -17,7 +18,7 @@ public class LoginActivity extends  BaseActivity {
     @Override
     protected void initView() {
         initWebView();
-        mWebview.loadUrl("http://203.0.113.10:8081/user/login");
+        mWebview.loadUrl(BuildConfig.BaseServiceUrl + "user/login");
         mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
 
 public class MessageActivity  extends  BaseActivity {
@@ -16,7 +17,7 @@ public class MessageActivity  extends  BaseActivity {
     @Override
     protected void initView() {
         initWebView();
-        mWebview.loadUrl("http://203.0.113.10:8081/user/message");
+        mWebview.loadUrl(BuildConfig.BaseServiceUrl + "user/message");
         mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
     }
     @Override
@@ -28,7 +29,7 @@ public class MessageActivity  extends  BaseActivity {
     protected void receiveEvent(Event event) {
         if(event.getCode()==11)
         {
-            mWebview.loadUrl("http://203.0.113.10:8081/user/message");
+            mWebview.loadUrl(BuildConfig.BaseServiceUrl + "user/message");
         }
     }
 

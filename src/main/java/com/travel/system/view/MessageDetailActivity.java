@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
 import com.travel.system.util.EventBusUtil;
 
@@ -23,7 +24,7 @@ public class MessageDetailActivity extends  BaseActivity {
     @Override
     protected void initView() {
         initWebView();
-        mWebview.loadUrl("http://203.0.113.10:8081/Message/MessageDetail/"+infoId);
+        mWebview.loadUrl(BuildConfig.BaseServiceUrl + "Message/MessageDetail/"+infoId);
         mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 
 public class NewsBagInfoActivity extends  BaseActivity {
     String infoId;
@@ -21,7 +22,7 @@ public class NewsBagInfoActivity extends  BaseActivity {
     @Override
     protected void initView() {
         initWebView();
-        mWebview.loadUrl("http://203.0.113.10:8081/newsbag/info/"+infoId);
+        mWebview.loadUrl(BuildConfig.BaseServiceUrl + "newsbag/info/"+infoId);
         mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 
 public class PartnerInfoActivity  extends BaseActivity {
     String infoId;
@@ -22,7 +23,7 @@ public class PartnerInfoActivity  extends BaseActivity {
     @Override
     protected void initView() {
         initWebView();
-        mWebview.loadUrl("http://203.0.113.10:8081/partner/info/"+infoId);
+        mWebview.loadUrl(BuildConfig.BaseServiceUrl + "partner/info/"+infoId);
         mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
     }
 

@@ -3,6 +3,7 @@ package com.travel.system.view;
 import android.webkit.JavascriptInterface;
 
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 
 public class PolicyActivity extends BaseActivity {
 
@@ -14,7 +15,7 @@ public class PolicyActivity extends BaseActivity {
     @Override
     protected void initView() {
         initWebView();
-        mWebview.loadUrl("http://203.0.113.10:8081/user/Privacy");
+        mWebview.loadUrl(BuildConfig.BaseServiceUrl + "user/Privacy");
         mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
     }
     public class AndroidJs {

@@ -29,6 +29,7 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 import com.travel.system.adapter.BaseRecyclerAdapter;
 import com.travel.system.adapter.FullyGridLayoutManager;
 import com.travel.system.adapter.GridImageAdapter;
@@ -325,7 +326,7 @@ public class PublishPictureActivity extends BaseActivity{
         }
         RequestBody multiBody=multiBuilder.build();
         OkHttpClient okHttpClient=new OkHttpClient();
-        Request request=new Request.Builder().url("http://203.0.113.1:8081/api/share/add").post(multiBody).addHeader("kdata",header).build();
+        Request request=new Request.Builder().url(BuildConfig.BaseServiceApi + "share/add").post(multiBody).addHeader("kdata",header).build();
         Call call=okHttpClient.newCall(request);
         // OkHttp runs these callbacks on a background thread, so every UI change goes through
         // myHandler.

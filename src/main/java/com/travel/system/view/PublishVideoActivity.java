@@ -29,6 +29,7 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 import com.travel.system.adapter.BaseRecyclerAdapter;
 import com.travel.system.adapter.FullyGridLayoutManager;
 import com.travel.system.adapter.GridImageAdapter;
@@ -313,7 +314,7 @@ public class PublishVideoActivity extends BaseActivity {
 
         OkHttpClient okHttpClient = new OkHttpClient();
         final Request request = new Request.Builder()
-                .url("http://203.0.113.10:8081/api/share/add")
+                .url(BuildConfig.BaseServiceApi + "share/add")
                 .post(multiBody)
                 .addHeader("kdata", header)
                 .build();

@@ -22,6 +22,7 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 import com.travel.system.adapter.FullyGridLayoutManager;
 import com.travel.system.adapter.GridImageAdapter;
 import com.travel.system.bean.PartnerAddModel;
@@ -276,7 +277,7 @@ public class PublishYuebanActivity extends BaseActivity {
         RequestBody multiBody = multiBuilder.build();
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:8081/api/share/AddPartner")
+                .url(BuildConfig.BaseServiceApi + "share/AddPartner")
                 .post(multiBody)
                 .addHeader("kdata", header)
                 .build();

@@ -3,6 +3,7 @@ package com.travel.system.view;
 import android.webkit.JavascriptInterface;
 
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 
 /*注册*/
 public class RegisterActivity extends BaseActivity {
@@ -15,7 +16,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void initView() {
         initWebView();
-        mWebview.loadUrl("http://203.0.113.10:8081/user/reg");
+        mWebview.loadUrl(BuildConfig.BaseServiceUrl + "user/reg");
         mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
     }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
 
 /*搜索详情*/
@@ -38,7 +39,7 @@ public class SearchInfoActivity extends BaseActivity {
     @Override
     protected void initView() {
         initWebView();
-        mWebview.loadUrl("http://203.0.113.10:8081/Knowledge/search?id=" + Uri.encode(keyword) + "&lat=" + lat + "&lng=" + lng);
+        mWebview.loadUrl(BuildConfig.BaseServiceUrl + "Knowledge/search?id=" + Uri.encode(keyword) + "&lat=" + lat + "&lng=" + lng);
         mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
     }
 

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 
 import com.travel.system.R;
+import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
 import com.travel.system.util.EventBusUtil;
 
@@ -26,7 +27,7 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void initView() {
         initWebView();
-        mWebview.loadUrl("http://203.0.113.10:8081/user/my?Id=" + userid);
+        mWebview.loadUrl(BuildConfig.BaseServiceUrl + "user/my?Id=" + userid);
         mWebview.addJavascriptInterface(new AndroidJs(), "AndroidJs");
     }
 

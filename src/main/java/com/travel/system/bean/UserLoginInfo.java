@@ -1,0 +1,9 @@
+package com.travel.system.bean;
+
+public class UserLoginInfo {
+    private String Id;
+
+    public String getId() {
+        return Id;
+    }
+}
