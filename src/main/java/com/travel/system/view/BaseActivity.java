@@ -86,7 +86,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 if (dataHelper.hasLocalResource(url)) {
                     return dataHelper.getReplacedWebResourceResponse(url);
                 }
-                if (url.matches("(?i).+\\.(jpe?g|png|gif)(\\?.*)?")) {
+                // A picture: an image file, or one that the site's ShowPicture pages send.
+                if (url.contains("/ShowPicture/") || url.matches("(?i).+\\.(jpe?g|png|gif)(\\?.*)?")) {
                     if (dataHelper.hasLocalFile(url)) {
                         return dataHelper.getLocalResourceResponse(url);
                     }

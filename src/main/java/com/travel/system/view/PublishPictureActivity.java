@@ -347,7 +347,6 @@ public class PublishPictureActivity extends BaseActivity{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try{
-                    call.cancel();
                     sendMessage(2);
                     String result=response.body().string();
                     if(TextUtils.isEmpty(result)){

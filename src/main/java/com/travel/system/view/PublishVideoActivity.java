@@ -334,7 +334,6 @@ public class PublishVideoActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    call.cancel();
                     sendMessage(2);
                     String result = response.body().string();
                     if(TextUtils.isEmpty(result))

@@ -298,8 +298,6 @@ public class PublishYuebanActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    //马上取消链接
-                    call.cancel();
                     sendMessage(2);
                     String result = response.body().string();
                     if (TextUtils.isEmpty(result)) {

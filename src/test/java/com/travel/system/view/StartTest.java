@@ -1,9 +1,5 @@
-package com.travel.system;
+package com.travel.system.view;
 
-import com.travel.system.view.IndexActivity;
-import com.travel.system.view.LaunchActivity;
-import com.travel.system.view.MainActivity;
-import com.travel.system.view.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
