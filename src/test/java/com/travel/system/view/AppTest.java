@@ -47,6 +47,7 @@ import travelsite.TravelSite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,14 @@ public abstract class AppTest {
                 fail("timed out");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Calls the page's method with an empty and a "null" id: neither may open a screen. */
+    protected void assertIgnoresEmptyIds(Object js, String method) throws Exception {
+        for (String id : new String[]{"", "null"}) {
+            js.getClass().getMethod(method, String.class).invoke(js, id);
+            assertNull(js.getClass().getName() + "." + method + "(" + id + ")", shadowOf(app).getNextStartedActivity());
         }
     }
 

@@ -25,11 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,11 +206,7 @@ public class MainScreenTest extends AppTest {
             if ((Integer) call[0] == 3) {
                 main.userBtn.performClick();
             }
-            Object js = js(main.fragmentList.get((Integer) call[0]).getView());
-            for (String id : Arrays.asList("", "null")) {
-                js.getClass().getMethod((String) call[1], String.class).invoke(js, id);
-                assertNull(call[1] + "(" + id + ")", shadowOf(app).getNextStartedActivity());
-            }
+            assertIgnoresEmptyIds(js(main.fragmentList.get((Integer) call[0]).getView()), (String) call[1]);
         }
     }
 }

@@ -16,7 +16,6 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,11 +230,7 @@ public class WebScreensTest extends AppTest {
                 {MessageActivity.class, "ShowKnowledgeInfo"}, {MessageActivity.class, "ShowPartnerInfo"},
                 {MessageDetailActivity.class, "ShowUserInfo"}, {PartnerInfoActivity.class, "ShowUserInfo"}};
         for (Object[] call : calls) {
-            Object js = js(start((Class<? extends BaseActivity>) call[0]).contextView);
-            for (String id : new String[]{"", "null"}) {
-                js.getClass().getMethod((String) call[1], String.class).invoke(js, id);
-                assertNull(call[0] + "." + call[1] + "(" + id + ")", shadowOf(app).getNextStartedActivity());
-            }
+            assertIgnoresEmptyIds(js(start((Class<? extends BaseActivity>) call[0]).contextView), (String) call[1]);
         }
     }
 }
