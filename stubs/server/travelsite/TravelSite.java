@@ -36,6 +36,7 @@ public final class TravelSite {
     private final JsonObject data;
     private final List<Post> posts = new CopyOnWriteArrayList<>();
     private final List<byte[]> files = new CopyOnWriteArrayList<>();
+    private static volatile String errorPage;
 
     /** A kept share or partner post: its API path, its kdata and the ids of its files. */
     public static final class Post {
@@ -102,6 +103,11 @@ public final class TravelSite {
             instance = new TravelSite();
         }
         return instance;
+    }
+
+    /** Until it is called with null, the API answers every call with this page and status 500. */
+    public void failWith(String page) {
+        errorPage = page;
     }
 
     public List<Post> posts() {
@@ -196,6 +202,10 @@ public final class TravelSite {
                 InputStream in = exchange.getRequestBody();
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     body.write(buffer, 0, n);
+                }
+                if (errorPage != null) {
+                    send(exchange, 500, errorPage.getBytes(StandardCharsets.UTF_8));
+                    return;
                 }
                 Object answer;
                 try {

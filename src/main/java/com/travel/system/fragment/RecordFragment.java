@@ -109,11 +109,17 @@ public class RecordFragment extends BaseFragment{
                             file.mkdirs();
                         }
                         String picturePath = folder + File.separator + System.currentTimeMillis() + ".jpg";
-                        writeTxtToFile(bytes,picturePath);
-                        // 将图片扫描到媒体库中
-                        updateAlbum(picturePath);
-                        ToastMessage("图片保存成功");
+                        if (writeTxtToFile(bytes,picturePath)) {
+                            // 将图片扫描到媒体库中
+                            updateAlbum(picturePath);
+                            ToastMessage("图片保存成功");
+                        } else {
+                            ToastMessage("图片保存失败");
+                        }
                     }
+                    break;
+                case 2:
+                    ToastMessage("图片保存失败");
                     break;
             }
         }
@@ -165,6 +171,7 @@ public class RecordFragment extends BaseFragment{
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -175,6 +182,7 @@ public class RecordFragment extends BaseFragment{
                     message.obj = response.body().bytes();
                     handler.sendMessage(message);
                 } else {
+                    response.close();
                     handler.sendEmptyMessage(2);
                 }
             }
@@ -197,13 +205,14 @@ public class RecordFragment extends BaseFragment{
      *            内容
      * @param fileFullPath
      *            文件路径+文件名+后缀
+     * @return 是否写入成功
      */
-    private void writeTxtToFile(byte[] fileContent, String fileFullPath) {
-        try {
-            FileOutputStream out = new FileOutputStream(fileFullPath);
+    private boolean writeTxtToFile(byte[] fileContent, String fileFullPath) {
+        try (FileOutputStream out = new FileOutputStream(fileFullPath)) {
             out.write(fileContent);
-            out.close();
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 

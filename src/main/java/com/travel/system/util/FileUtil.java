@@ -105,9 +105,14 @@ public class FileUtil {
             bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
             //读取的图片存入本地二进制文件
             if (bitmap != null) {
+                // 先写入临时文件,写完再改名,缓存中只有完整的图片
+                File part = new File(getFilePath(url) + ".part");
                 try {
-                    fos = new FileOutputStream(getFilePath(url));
-                    bitmap.compress(Bitmap.CompressFormat.PNG, getQuality(bitmap.getByteCount()), fos);
+                    fos = new FileOutputStream(part);
+                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, getQuality(bitmap.getByteCount()), fos)) {
+                        fos.close();
+                        part.renameTo(new File(getFilePath(url)));
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } finally {

@@ -86,6 +86,8 @@ public class EditActivity extends BaseActivity implements PhotoWebChomeClient.Op
                         if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                             Uri uri = Uri.fromFile(new File(sourcePath));
                             mUploadMsg.onReceiveValue(uri);
+                        } else {
+                            restoreUploadMsg();
                         }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (mUploadMsgForAndroid5 == null) return;
@@ -93,10 +95,13 @@ public class EditActivity extends BaseActivity implements PhotoWebChomeClient.Op
                         if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                             Uri uri = Uri.fromFile(new File(sourcePath));
                             mUploadMsgForAndroid5.onReceiveValue(new Uri[]{uri});
+                        } else {
+                            restoreUploadMsg();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    restoreUploadMsg();
                 }
             }
             break;

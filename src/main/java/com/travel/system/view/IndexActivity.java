@@ -26,7 +26,6 @@ public class IndexActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
-        finish();
         return super.onKeyDown(keyCode, event);
     }
 

@@ -39,12 +39,18 @@ public class KnowledgeInfoActivity extends BaseActivity {
                             baseFile.mkdirs();
                         }
                         String picturePath = basePath + File.separator + System.currentTimeMillis() + ".jpg";
-                        writeTxtToFile(data, picturePath);
-                        updateAlbum(picturePath);
-                        ToastMessage("图片保存成功");
+                        if (writeTxtToFile(data, picturePath)) {
+                            updateAlbum(picturePath);
+                            ToastMessage("图片保存成功");
+                        } else {
+                            ToastMessage("图片保存失败");
+                        }
                     }
                 }
                 break;
+                case 2:
+                    ToastMessage("图片保存失败");
+                    break;
             }
 
         }
@@ -76,6 +82,7 @@ public class KnowledgeInfoActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -86,6 +93,7 @@ public class KnowledgeInfoActivity extends BaseActivity {
                     message.obj = response.body().bytes();
                     handler.sendMessage(message);
                 } else {
+                    response.close();
                     handler.sendEmptyMessage(2);
                 }
             }
@@ -100,13 +108,12 @@ public class KnowledgeInfoActivity extends BaseActivity {
         this.sendBroadcast(intent);
     }
 
-    private void writeTxtToFile(byte[] data, String path) {
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+    private boolean writeTxtToFile(byte[] data, String path) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(data);
-            out.close();
+            return true;
         } catch (Exception e) {
-
+            return false;
         }
     }
 

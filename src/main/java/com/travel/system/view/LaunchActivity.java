@@ -42,23 +42,24 @@ public class LaunchActivity extends AppCompatActivity {
             @Override
             public void onResponse(String result) {
                 ResultApi<UserLoginInfo> resultApi = GsonUtil.JsonToBean(result, UserLoginInfo.class);
-                if (resultApi == null || !resultApi.isSucess()) {
-                    if (resultApi != null && resultApi.getData() != null) {
+                if (resultApi != null && resultApi.isSucess()) {
+                    if (resultApi.getData() != null) {
                         SharedPreferencesUtils.setParam(LaunchActivity.this, "userId", resultApi.getData().getId());
                     }
                     SharedPreferencesUtils.setParam(LaunchActivity.this, "userName", userName);
                     SharedPreferencesUtils.setParam(LaunchActivity.this, "password", password);
-                    ActivitySwtich.GetInstance().GotoActivity(LaunchActivity.this, IndexActivity.class);
+                    ActivitySwtich.GetInstance().GotoActivity(LaunchActivity.this, SplashActivity.class);
                     LaunchActivity.this.finish();
                 } else {
-                    ActivitySwtich.GetInstance().GotoActivity(LaunchActivity.this, SplashActivity.class);
+                    ActivitySwtich.GetInstance().GotoActivity(LaunchActivity.this, IndexActivity.class);
                     LaunchActivity.this.finish();
                 }
             }
 
             @Override
             public void onFail(String msg) {
-
+                ActivitySwtich.GetInstance().GotoActivity(LaunchActivity.this, IndexActivity.class);
+                LaunchActivity.this.finish();
             }
         });
     }

@@ -350,6 +350,7 @@ public class PublishPictureActivity extends BaseActivity{
                     sendMessage(2);
                     String result=response.body().string();
                     if(TextUtils.isEmpty(result)){
+                        sendMessage(1);
                         return;
                     }
                     JsonObject jsonObject=new JsonParser().parse(result).getAsJsonObject();
@@ -364,7 +365,7 @@ public class PublishPictureActivity extends BaseActivity{
                     }
                     sendMessage(1);
                 }catch (Exception e){
-
+                    sendMessage(1);
                 }
             }
         });
@@ -476,10 +477,9 @@ public class PublishPictureActivity extends BaseActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back sends the task to the background instead of finishing. moveTaskToBack(false)
-            // only succeeds when this activity is the task root. Otherwise the key is consumed and
-            // nothing happens.
-            if (!moveTaskToBack(false)) {
+            // Back sends the task to the background when this activity is its root; otherwise it
+            // closes the screen as usual.
+            if (moveTaskToBack(false)) {
                 return true;
             }
         }

@@ -336,8 +336,10 @@ public class PublishVideoActivity extends BaseActivity {
                 try {
                     sendMessage(2);
                     String result = response.body().string();
-                    if(TextUtils.isEmpty(result))
+                    if(TextUtils.isEmpty(result)) {
+                        sendMessage(1);
                         return;
+                    }
                     boolean isSucess = new JsonParser().parse(result).getAsJsonObject().get("isSucess").getAsBoolean();
                     if(isSucess){
                         EventBusUtil.sendEvent(new Event(2,null));
@@ -345,7 +347,7 @@ public class PublishVideoActivity extends BaseActivity {
                     }else
                         sendMessage(1);
                 }catch (Exception e){
-
+                    sendMessage(1);
                 }
             }
         });
@@ -445,7 +447,7 @@ public class PublishVideoActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!moveTaskToBack(false)) {
+            if (moveTaskToBack(false)) {
                 return true;
             }
         }

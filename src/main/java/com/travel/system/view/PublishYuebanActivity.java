@@ -301,6 +301,7 @@ public class PublishYuebanActivity extends BaseActivity {
                     sendMessage(2);
                     String result = response.body().string();
                     if (TextUtils.isEmpty(result)) {
+                        sendMessage(1);
                         return;
                     }
                     JsonParser parser = new JsonParser();
@@ -313,7 +314,7 @@ public class PublishYuebanActivity extends BaseActivity {
                         sendMessage(1);
                     }
                 } catch (Exception e) {
-
+                    sendMessage(1);
                 }
             }
         });
@@ -344,7 +345,7 @@ public class PublishYuebanActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!this.moveTaskToBack(false)) {
+            if (this.moveTaskToBack(false)) {
                 return true;
             }
         }

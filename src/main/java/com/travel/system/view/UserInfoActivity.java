@@ -86,7 +86,7 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!this.moveTaskToBack(false)) {
+            if (this.moveTaskToBack(false)) {
                 return true;
             }
         }

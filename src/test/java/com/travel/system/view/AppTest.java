@@ -135,6 +135,14 @@ public abstract class AppTest {
         Intent scan = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(saved[0].getPath(), scan.getData().getPath());
+        // A file where the folder should be: the picture can't be written, and the toast says so.
+        File folder = saved[0].getParentFile();
+        saved[0].delete();
+        folder.delete();
+        Files.write(folder.toPath(), new byte[0]);
+        download.accept(String.valueOf(keptPicture(picture)));
+        waitFor(() -> ShadowToast.showedToast("图片保存失败"));
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
     }
 
     /** Saves the log-in as LoginActivity does. */

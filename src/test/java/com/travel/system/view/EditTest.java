@@ -68,6 +68,12 @@ public class EditTest extends AppTest {
         shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertArrayEquals(new Uri[]{Uri.fromFile(picture)}, answers.get(0));
         assertEquals(Collections.singletonList("5:null"), posted());
+        // A picked file whose path can't be found: the page gets null.
+        chooseFile(edit);
+        picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud/head.png")));
+        assertEquals(2, answers.size());
+        assertNull(answers.get(1));
     }
 
     @Test

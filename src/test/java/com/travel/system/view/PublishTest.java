@@ -233,15 +233,23 @@ public class PublishTest extends AppTest {
             assertEquals(screens[i][3], ShadowToast.getTextOfLatestToast());
             pick(publish[i], file("d.png", png(0x444444)));
         }
-        Thread.sleep(2600);
-        for (final Activity screen : publish) {
-            final View button = screen.findViewById(R.id.ll_publish);
-            button.performClick();
-            assertFalse(button.isClickable());
-            waitFor(() -> screen.findViewById(R.id.hive_progress).getVisibility() == View.GONE);
-            assertEquals("服务繁忙,请稍后再试", ShadowToast.getTextOfLatestToast());
-            assertTrue(button.isClickable());
-            assertFalse(screen.isFinishing());
+        // Refused, then answered with the server's error page.
+        for (String errorPage : new String[]{null, "<html><body>Server Error</body></html>"}) {
+            Thread.sleep(2600);
+            site().failWith(errorPage);
+            try {
+                for (final Activity screen : publish) {
+                    final View button = screen.findViewById(R.id.ll_publish);
+                    button.performClick();
+                    assertFalse(button.isClickable());
+                    waitFor(() -> screen.findViewById(R.id.hive_progress).getVisibility() == View.GONE);
+                    assertEquals("服务繁忙,请稍后再试", ShadowToast.getTextOfLatestToast());
+                    assertTrue(button.isClickable());
+                    assertFalse(screen.isFinishing());
+                }
+            } finally {
+                site().failWith(null);
+            }
         }
         assertEquals(Arrays.asList(), posted());
     }

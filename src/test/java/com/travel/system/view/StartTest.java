@@ -1,9 +1,12 @@
 package com.travel.system.view;
 
 
+import com.travel.system.util.SharedPreferencesUtils;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: the start from the launcher. */
@@ -18,19 +21,27 @@ public class StartTest extends AppTest {
     @Test
     public void acceptedLoginGoesThroughSplashToMain() throws Exception {
         site();
-        saveLogin("u1", "13800000001", "travel123");
+        saveLogin("", "13800000001", "travel123");
         final LaunchActivity launch = Robolectric.setupActivity(LaunchActivity.class);
         waitFor(() -> launch.isFinishing());
         start(SplashActivity.class, nextStarted(SplashActivity.class));
         nextStarted(MainActivity.class);
+        assertEquals("u1", SharedPreferencesUtils.getParam(app, "userId", ""));
     }
 
     @Test
-    public void refusedLoginOpensWelcome() throws Exception {
-        site();
-        saveLogin("u1", "13800000001", "wrong");
-        final LaunchActivity launch = Robolectric.setupActivity(LaunchActivity.class);
-        waitFor(() -> launch.isFinishing());
-        nextStarted(IndexActivity.class);
+    public void refusedOrFailedLoginOpensWelcome() throws Exception {
+        saveLogin("", "13800000001", "wrong");
+        for (String errorPage : new String[]{null, "<h1>Server Error</h1>"}) {
+            site().failWith(errorPage);
+            try {
+                final LaunchActivity launch = Robolectric.setupActivity(LaunchActivity.class);
+                waitFor(() -> launch.isFinishing());
+            } finally {
+                site().failWith(null);
+            }
+            nextStarted(IndexActivity.class);
+            assertEquals("", SharedPreferencesUtils.getParam(app, "userId", ""));
+        }
     }
 }

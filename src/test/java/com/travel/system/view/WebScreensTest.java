@@ -1,5 +1,6 @@
 package com.travel.system.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ public class WebScreensTest extends AppTest {
         js.Register();
         nextStarted(RegisterActivity.class);
         assertTrue(index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        index.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertFalse(index.isFinishing());
         EventBusUtil.sendEvent(new Event(EventCode.LoginSuccess));
         assertTrue(index.isFinishing());
@@ -89,6 +91,23 @@ public class WebScreensTest extends AppTest {
             assertTrue(screen.getSimpleName(), activity.isFinishing());
         }
         assertEquals(SITE + "user/Privacy", url(start(PolicyActivity.class).contextView));
+    }
+
+    @Test
+    public void backHidesTheAppFromTheTaskRootAndClosesAScreenOpenedFromAnother() {
+        for (Class<? extends Activity> screen : Arrays.asList(UserInfoActivity.class, PublishPictureActivity.class,
+                PublishVideoActivity.class, PublishYuebanActivity.class)) {
+            Activity root = start(screen);
+            Activity opened = start(screen);
+            shadowOf(opened).setIsTaskRoot(false);
+            for (Activity activity : new Activity[]{root, opened}) {
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            assertTrue(shadowOf(root).isTaskMovedToBack());
+            assertFalse(root.isFinishing());
+            assertTrue(screen.getSimpleName(), opened.isFinishing());
+        }
     }
 
     @Test
