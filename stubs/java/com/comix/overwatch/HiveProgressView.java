@@ -1,4 +1,4 @@
-package com.ixrodor.overwatch;
+package com.comix.overwatch;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The busy view: seven hexagons in a hive that fade in and out one after another while the view
- * is visible.
+ * Stand-in for OverwatchProgress's HiveProgressView (not served): seven hexagons in a hive that
+ * fade in and out one after another while the view is visible.
  */
 public class HiveProgressView extends View {
     private static final int HEXAGONS = 7;
