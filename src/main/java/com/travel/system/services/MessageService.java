@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.travel.system.event.Event;
+import com.travel.system.event.EventCode;
 import com.travel.system.util.EventBusUtil;
 import com.travel.system.util.SharedPreferencesUtils;
 
@@ -61,7 +62,7 @@ public class MessageService extends Service{
                 if (isSucess){
                     String messageCount = jsonObject.get("data").getAsInt()+"";
                     if (!TextUtils.isEmpty(messageCount)&&!messageCount.equals("0")){
-                        EventBusUtil.sendEvent(new Event<Object>(8, messageCount));
+                        EventBusUtil.sendEvent(new Event<Object>(EventCode.ExsitMessage, messageCount));
                     }
                 }
             }

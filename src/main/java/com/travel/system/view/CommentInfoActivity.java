@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import com.travel.system.R;
 import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
+import com.travel.system.event.EventCode;
 import com.travel.system.util.EventBusUtil;
 
 public class CommentInfoActivity extends BaseActivity {
@@ -30,7 +31,7 @@ public class CommentInfoActivity extends BaseActivity {
     public class AndroidJs {
         @JavascriptInterface
         public void Close() {
-            EventBusUtil.sendEvent(new Event<String>(4, id));
+            EventBusUtil.sendEvent(new Event<String>(EventCode.RefreshRecord, id));
             CommentInfoActivity.this.finish();
         }
     }

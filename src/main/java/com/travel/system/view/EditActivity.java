@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.travel.system.R;
 import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
+import com.travel.system.event.EventCode;
 import com.travel.system.services.MessageService;
 import com.travel.system.util.EventBusUtil;
 import com.travel.system.util.ImageUtil;
@@ -79,7 +80,7 @@ public class EditActivity extends BaseActivity implements PhotoWebChomeClient.Op
             case REQUEST_CODE_PICK_IMAGE:
             case REQUEST_CODE_IMAGE_CAPTURE: {
                 try {
-                    EventBusUtil.sendEvent(new Event<String>(5, null));
+                    EventBusUtil.sendEvent(new Event<String>(EventCode.RefreshMy, null));
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         if (mUploadMsg == null) return;
                         String sourcePath = ImageUtil.retrievePath(this, mSourceIntent, data);

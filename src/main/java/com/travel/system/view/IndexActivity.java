@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 import com.travel.system.R;
 import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
+import com.travel.system.event.EventCode;
 
 public class IndexActivity extends BaseActivity {
 
@@ -36,7 +37,7 @@ public class IndexActivity extends BaseActivity {
 
     @Override
     protected void receiveEvent(Event event) {
-        if (event.getCode() == 1) {
+        if (event.getCode() == EventCode.LoginSuccess) {
             this.finish();
         }
     }

@@ -11,6 +11,7 @@ import android.webkit.JavascriptInterface;
 import com.travel.system.R;
 import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
+import com.travel.system.event.EventCode;
 import com.travel.system.util.EventBusUtil;
 import com.travel.system.util.FileUtil;
 
@@ -155,9 +156,9 @@ public class KnowledgeInfoActivity extends BaseActivity {
         @JavascriptInterface
         public void UpdateInfo(int code) {
             if (code == 1) {
-                EventBusUtil.sendEvent(new Event<String>(6, id));
+                EventBusUtil.sendEvent(new Event<String>(EventCode.DeleteInfo, id));
             } else {
-                EventBusUtil.sendEvent(new Event<String>(6, null));
+                EventBusUtil.sendEvent(new Event<String>(EventCode.DeleteInfo, null));
             }
             KnowledgeInfoActivity.this.finish();
         }

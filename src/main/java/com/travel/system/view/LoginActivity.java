@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import com.travel.system.R;
 import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
+import com.travel.system.event.EventCode;
 import com.travel.system.util.EventBusUtil;
 import com.travel.system.util.SharedPreferencesUtils;
 
@@ -27,7 +28,7 @@ public class LoginActivity extends  BaseActivity {
 
         @JavascriptInterface// sdk17版本以上加上注解
         public void LoginSuccess(String userId,String userName,String password) {
-            EventBusUtil.sendEvent(new Event<String>(1, null));
+            EventBusUtil.sendEvent(new Event<String>(EventCode.LoginSuccess, null));
             SharedPreferencesUtils.setParam(LoginActivity.this,"userId",userId);
             SharedPreferencesUtils.setParam(LoginActivity.this,"userName",userName);
             SharedPreferencesUtils.setParam(LoginActivity.this,"password",password);

@@ -20,6 +20,7 @@ import com.readystatesoftware.viewbadger.BadgeView;
 import com.travel.system.R;
 import com.travel.system.adapter.FragmentAdapter;
 import com.travel.system.event.Event;
+import com.travel.system.event.EventCode;
 import com.travel.system.fragment.EmptyFragment;
 import com.travel.system.fragment.MyFragment;
 import com.travel.system.fragment.NewsBagFragment;
@@ -296,14 +297,14 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void receiveEvent(Event event) {
         switch (event.getCode()) {
-            case 2:
+            case EventCode.PublishSuccess:
                 recordBtn.performClick();
                 break;
 
-            case 3:
+            case EventCode.ShareNow:
                 uploadBtn.performClick();
                 break;
-            case 8:
+            case EventCode.ExsitMessage:
                 String count = event.getData().toString();
                 badgeView.setText(count);
                 badgeView.setTextSize(12);
@@ -315,7 +316,7 @@ public class MainActivity extends BaseActivity {
                 badgeView2.setBadgeBackgroundColor(Color.RED);
                 badgeView2.show();
                 break;
-            case 9:
+            case EventCode.DismissMessage:
                 if(badgeView.isShown()){
                     badgeView.hide();
                 }
@@ -343,7 +344,7 @@ public class MainActivity extends BaseActivity {
                 if(isSucess){
                     String count = ""+json.get("data").getAsInt();
                     if(!TextUtils.isEmpty(count) && !count.equals("0")){
-                        EventBusUtil.sendEvent(new Event<String>(8, count));
+                        EventBusUtil.sendEvent(new Event<String>(EventCode.ExsitMessage, count));
                     }
                 }
             }

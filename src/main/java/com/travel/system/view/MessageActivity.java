@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 import com.travel.system.R;
 import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
+import com.travel.system.event.EventCode;
 
 public class MessageActivity  extends  BaseActivity {
     @Override
@@ -27,7 +28,7 @@ public class MessageActivity  extends  BaseActivity {
 
     @Override
     protected void receiveEvent(Event event) {
-        if(event.getCode()==11)
+        if(event.getCode()==EventCode.RefreshMessage)
         {
             mWebview.loadUrl(BuildConfig.BaseServiceUrl + "user/message");
         }

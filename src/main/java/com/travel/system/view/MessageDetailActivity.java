@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 import com.travel.system.R;
 import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
+import com.travel.system.event.EventCode;
 import com.travel.system.util.EventBusUtil;
 
 public class MessageDetailActivity extends  BaseActivity {
@@ -32,7 +33,7 @@ public class MessageDetailActivity extends  BaseActivity {
 
         @JavascriptInterface// sdk17版本以上加上注解
         public void Close() {
-            EventBusUtil.sendEvent(new Event<String>(11));
+            EventBusUtil.sendEvent(new Event<String>(EventCode.RefreshMessage));
             finish();
         }
 

@@ -36,6 +36,7 @@ import com.travel.system.adapter.GridImageAdapter;
 import com.travel.system.adapter.RecyclerViewHolder;
 import com.travel.system.bean.KnowledgeAddModel;
 import com.travel.system.event.Event;
+import com.travel.system.event.EventCode;
 import com.travel.system.response.Area;
 import com.travel.system.services.RequestCallBack;
 import com.travel.system.services.RequestVo;
@@ -359,7 +360,7 @@ public class PublishPictureActivity extends BaseActivity{
                     if(isSucess){
                         // On success the progress view is never hidden, because the activity
                         // finishes right after posting the code 2 event.
-                        EventBusUtil.sendEvent(new Event<String>(2,null));
+                        EventBusUtil.sendEvent(new Event<String>(EventCode.PublishSuccess,null));
                         finish();
                         return;
                     }

@@ -36,6 +36,7 @@ import com.travel.system.adapter.GridImageAdapter;
 import com.travel.system.adapter.RecyclerViewHolder;
 import com.travel.system.bean.KnowledgeAddModel;
 import com.travel.system.event.Event;
+import com.travel.system.event.EventCode;
 import com.travel.system.response.Area;
 import com.travel.system.services.RequestCallBack;
 import com.travel.system.services.RequestVo;
@@ -342,7 +343,7 @@ public class PublishVideoActivity extends BaseActivity {
                     }
                     boolean isSucess = new JsonParser().parse(result).getAsJsonObject().get("isSucess").getAsBoolean();
                     if(isSucess){
-                        EventBusUtil.sendEvent(new Event(2,null));
+                        EventBusUtil.sendEvent(new Event(EventCode.PublishSuccess,null));
                         finish();
                     }else
                         sendMessage(1);

@@ -27,6 +27,7 @@ import com.travel.system.adapter.FullyGridLayoutManager;
 import com.travel.system.adapter.GridImageAdapter;
 import com.travel.system.bean.PartnerAddModel;
 import com.travel.system.event.Event;
+import com.travel.system.event.EventCode;
 import com.travel.system.util.EventBusUtil;
 import com.travel.system.util.GsonUtil;
 import com.travel.system.util.MDFontsUtils;
@@ -308,7 +309,7 @@ public class PublishYuebanActivity extends BaseActivity {
                     JsonObject jsonObject = parser.parse(result).getAsJsonObject();
                     boolean isSucess = jsonObject.get("isSucess").getAsBoolean();
                     if (isSucess) {
-                        EventBusUtil.sendEvent(new Event<String>(7, null));
+                        EventBusUtil.sendEvent(new Event<String>(EventCode.PublishYueBanSuccess, null));
                         finish();
                     } else {
                         sendMessage(1);
@@ -391,7 +392,7 @@ public class PublishYuebanActivity extends BaseActivity {
 
     @Override
     protected void receiveEvent(Event event) {
-        if (event.getCode() == 10) {
+        if (event.getCode() == EventCode.DaiDing) {
             startTime = "";
             endTime = "";
             txt_date.setText("--待定--");

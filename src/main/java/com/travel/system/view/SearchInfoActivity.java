@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 import com.travel.system.R;
 import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
+import com.travel.system.event.EventCode;
 
 /*搜索详情*/
 public class SearchInfoActivity extends BaseActivity {
@@ -67,7 +68,7 @@ public class SearchInfoActivity extends BaseActivity {
 
     @Override
     protected void receiveEvent(Event event) {
-        if (event.getCode() == 6) {
+        if (event.getCode() == EventCode.DeleteInfo) {
             mWebview.reload();
         }
     }

@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface;
 import com.travel.system.R;
 import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
+import com.travel.system.event.EventCode;
 import com.travel.system.util.EventBusUtil;
 
 /*用户首页*/
@@ -40,7 +41,7 @@ public class UserInfoActivity extends BaseActivity {
 
         @JavascriptInterface
         public void Publish() {
-            EventBusUtil.sendEvent(new Event<String>(3, null));
+            EventBusUtil.sendEvent(new Event<String>(EventCode.ShareNow, null));
 
         }
 
