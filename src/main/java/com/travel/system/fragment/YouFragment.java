@@ -18,6 +18,7 @@ import com.travel.system.R;
 import com.travel.system.common.BuildConfig;
 import com.travel.system.event.Event;
 import com.travel.system.event.EventCode;
+import com.travel.system.util.MDFonts;
 import com.travel.system.util.MDFontsUtils;
 import com.travel.system.view.ActivitySwtich;
 import com.travel.system.view.AreaActivity;
@@ -62,7 +63,7 @@ public class YouFragment extends BaseFragment {
     private boolean isPrepared;
     private void initView(){
         txt_add = (TextView) rootView.findViewById(R.id.txt_add);
-        txt_add.setText("\ue865");
+        txt_add.setText(MDFonts.AddPartner);
         txt_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,8 +62,8 @@ public class AreaActivity extends BaseActivity {
     private void loadWebView() {
         if (cureentLongitude == 0 && cureentLatitude == 0) {
             //未获取到定位时使用默认坐标
-            cureentLongitude = 106.60003;
-            cureentLatitude = 30.46;
+            cureentLongitude = BuildConfig.Longitude;
+            cureentLatitude = BuildConfig.Latitude;
         }
         mWebview.loadUrl(BuildConfig.BaseServiceUrl + "area/index?lat=" + cureentLatitude + "&log=" + cureentLongitude);
     }

@@ -170,7 +170,7 @@ public class EditActivity extends BaseActivity implements PhotoWebChomeClient.Op
 
         @JavascriptInterface
         public void LoginOut() {
-            PollingUtils.stopPollingService(EditActivity.this, MessageService.class, "com.travel.system.services.messageservice");
+            PollingUtils.stopPollingService(EditActivity.this, MessageService.class, MessageService.Action);
             EditActivity.this.loginOut();
         }
 

@@ -31,6 +31,7 @@ import com.travel.system.services.RequestCallBack;
 import com.travel.system.services.RequestVo;
 import com.travel.system.services.XutilsService;
 import com.travel.system.util.EventBusUtil;
+import com.travel.system.util.MDFonts;
 import com.travel.system.util.MDFontsUtils;
 import com.travel.system.util.PollingUtils;
 import com.travel.system.util.SharedPreferencesUtils;
@@ -87,7 +88,7 @@ public class MainActivity extends BaseActivity {
     private void startMessageService() {
         //启动循环查询服务
         PollingUtils.startPollingService(this, SystemClock.elapsedRealtime(), 30, MessageService.class,
-                "com.travel.system.services.messageservice");
+                MessageService.Action);
     }
     private void initButton() {
         areaBtn = findViewById(R.id.area_btn_true);
@@ -105,16 +106,16 @@ public class MainActivity extends BaseActivity {
         youBtn = findViewById(R.id.you_btn_true);
         youFalseBtn = findViewById(R.id.you_btn_false);
         youBtn.setOnClickListener( this);
-        areaBtn.setText("\ue76b");
-        recordBtn.setText("\ue76c");
-        uploadBtn.setText("\ue669");
-        userBtn.setText("\ue76a");
-        youBtn.setText("\ue6b0");
-        areaFalseBtn.setText("\ue76b");
-        recordFalseBtn.setText("\ue76c");
-        uploadFalseBtn.setText("\ue669");
-        userFalseBtn.setText("\ue76a");
-        youFalseBtn.setText("\ue6b0");
+        areaBtn.setText(MDFonts.Area);
+        recordBtn.setText(MDFonts.Record);
+        uploadBtn.setText(MDFonts.Uplaod);
+        userBtn.setText(MDFonts.User);
+        youBtn.setText(MDFonts.Partner);
+        areaFalseBtn.setText(MDFonts.Area);
+        recordFalseBtn.setText(MDFonts.Record);
+        uploadFalseBtn.setText(MDFonts.Uplaod);
+        userFalseBtn.setText(MDFonts.User);
+        youFalseBtn.setText(MDFonts.Partner);
 
         MDFontsUtils.setOcticons(new Button[]{areaBtn,recordBtn,uploadBtn,userBtn
                 ,areaFalseBtn,recordFalseBtn,uploadFalseBtn,userFalseBtn,youBtn,youFalseBtn});

@@ -43,6 +43,7 @@ import com.travel.system.services.RequestVo;
 import com.travel.system.services.XutilsService;
 import com.travel.system.util.EventBusUtil;
 import com.travel.system.util.GsonUtil;
+import com.travel.system.util.MDFonts;
 import com.travel.system.util.MDFontsUtils;
 import com.travel.system.util.SharedPreferencesUtils;
 
@@ -95,7 +96,7 @@ public class PublishVideoActivity extends BaseActivity {
     @Override
     protected void initView() {
         txt_return = findViewById(R.id.txt_return);
-        txt_return.setText("\ue760");
+        txt_return.setText(MDFonts.Return);
         MDFontsUtils.setOcticons(txt_return);
 
         txt_location = findViewById(R.id.txt_location);
@@ -292,8 +293,8 @@ public class PublishVideoActivity extends BaseActivity {
             knowledgeAddModel.setLatitude(location.getLatitude());
             knowledgeAddModel.setLongitude(location.getLongitude());
         }else{
-            knowledgeAddModel.setLatitude(30.4600);
-            knowledgeAddModel.setLongitude(106.60003);
+            knowledgeAddModel.setLatitude(BuildConfig.Latitude);
+            knowledgeAddModel.setLongitude(BuildConfig.Longitude);
         }
         MediaType MEDIA_TYPE_PNG = MediaType.parse("video/mp4");
         MultipartBody.Builder multiBuilder = new MultipartBody.Builder();

@@ -30,6 +30,7 @@ import com.travel.system.event.Event;
 import com.travel.system.event.EventCode;
 import com.travel.system.util.EventBusUtil;
 import com.travel.system.util.GsonUtil;
+import com.travel.system.util.MDFonts;
 import com.travel.system.util.MDFontsUtils;
 import com.travel.system.util.SharedPreferencesUtils;
 
@@ -86,9 +87,9 @@ public class PublishYuebanActivity extends BaseActivity {
     @Override
     protected void initView() {
         txt_return = (TextView) findViewById(R.id.txt_return);
-        txt_return.setText("\ue760");
+        txt_return.setText(MDFonts.Return);
         txt_temp_location = (TextView) findViewById(R.id.txt_temp_location);
-        txt_temp_location.setText("\ue715");
+        txt_temp_location.setText(MDFonts.Location);
         //填充字体
         MDFontsUtils.setOcticons(txt_return, txt_temp_location);
         ll_return = (LinearLayout) findViewById(R.id.ll_return);
@@ -253,8 +254,8 @@ public class PublishYuebanActivity extends BaseActivity {
             partnerAddModel.setLatitude(location.getLatitude());
             partnerAddModel.setLongitude(location.getLongitude());
         } else {
-            partnerAddModel.setLatitude(30.46);
-            partnerAddModel.setLongitude(106.60003);
+            partnerAddModel.setLatitude(BuildConfig.Latitude);
+            partnerAddModel.setLongitude(BuildConfig.Longitude);
         }
         //纬度+经纬度排序
         partnerAddModel.setLatLongSum(partnerAddModel.getLatitude() + partnerAddModel.getLongitude());

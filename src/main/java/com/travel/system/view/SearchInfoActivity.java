@@ -32,8 +32,8 @@ public class SearchInfoActivity extends BaseActivity {
             lat = location.getLatitude();
             lng = location.getLongitude();
         } else {
-            lat = 30.46;
-            lng = 106.60003;
+            lat = BuildConfig.Latitude;
+            lng = BuildConfig.Longitude;
         }
     }
 
