@@ -62,7 +62,7 @@ public class YouFragment extends BaseFragment {
 
     private boolean isPrepared;
     private void initView(){
-        txt_add = (TextView) rootView.findViewById(R.id.txt_add);
+        txt_add = rootView.findViewById(R.id.txt_add);
         txt_add.setText(MDFonts.AddPartner);
         txt_add.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,8 +88,7 @@ public class FileUtil {
      * 进过对图片md5运算得到图片在本地二进制文件名称
      */
     private String url2FileName(String url) {
-        String filename = MD5.hashKeyForDisk(url) + ".jpg";
-        return filename;
+        return MD5.hashKeyForDisk(url) + ".jpg";
     }
 
     /**

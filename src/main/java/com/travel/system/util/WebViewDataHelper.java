@@ -128,8 +128,7 @@ public class WebViewDataHelper {
             return null;
         }
         String mimeType = getMimeType(url);
-        WebResourceResponse response = new WebResourceResponse(mimeType, "utf-8", is);
-        return response;
+        return new WebResourceResponse(mimeType, "utf-8", is);
     }
 
     private String getMimeType(String ext) {
@@ -165,8 +164,7 @@ public class WebViewDataHelper {
             e.printStackTrace();
             return null;
         }
-        WebResourceResponse response = new WebResourceResponse("image/jpeg", "utf-8", is);
-        return response;
+        return new WebResourceResponse("image/jpeg", "utf-8", is);
     }
 
     public void submitLoadRequest(String url) {

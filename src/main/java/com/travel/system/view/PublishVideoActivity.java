@@ -55,7 +55,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -136,8 +135,7 @@ public class PublishVideoActivity extends BaseActivity {
                 JsonObject data = jsonObject.getAsJsonObject("data");
                 if(data == null)
                     return;
-                Set<Map.Entry<String, JsonElement>> entries = data.entrySet();//will return members of your object
-                for (Map.Entry<String, JsonElement> entry: entries) {
+                for (Map.Entry<String, JsonElement> entry: data.entrySet()) {
                     Area area = new Area();
                     area.setId(entry.getKey());
                     area.setName(entry.getValue().getAsString());
@@ -296,11 +294,11 @@ public class PublishVideoActivity extends BaseActivity {
             knowledgeAddModel.setLatitude(BuildConfig.Latitude);
             knowledgeAddModel.setLongitude(BuildConfig.Longitude);
         }
-        MediaType MEDIA_TYPE_PNG = MediaType.parse("video/mp4");
+        MediaType MEDIA_TYPE_MP4 = MediaType.parse("video/mp4");
         MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
         LocalMedia localMedia = selectList.get(0);
         File file = new File(localMedia.getPath());
-        multiBuilder.addFormDataPart("files", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
+        multiBuilder.addFormDataPart("files", file.getName(), RequestBody.create(MEDIA_TYPE_MP4, file));
         sortFile.add(file.getName());
         knowledgeAddModel.setSortFile(sortFile);
         knowledgeAddModel.setTime((int) (localMedia.getDuration() / 1000));

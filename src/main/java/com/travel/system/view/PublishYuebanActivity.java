@@ -86,29 +86,29 @@ public class PublishYuebanActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        txt_return = (TextView) findViewById(R.id.txt_return);
+        txt_return = findViewById(R.id.txt_return);
         txt_return.setText(MDFonts.Return);
-        txt_temp_location = (TextView) findViewById(R.id.txt_temp_location);
+        txt_temp_location = findViewById(R.id.txt_temp_location);
         txt_temp_location.setText(MDFonts.Location);
         //填充字体
         MDFontsUtils.setOcticons(txt_return, txt_temp_location);
-        ll_return = (LinearLayout) findViewById(R.id.ll_return);
+        ll_return = findViewById(R.id.ll_return);
         ll_return.setOnClickListener(this);
-        edt_miaoshu = (EditText) findViewById(R.id.edt_miaoshu);
-        ll_publish = (LinearLayout) findViewById(R.id.ll_publish);
+        edt_miaoshu = findViewById(R.id.edt_miaoshu);
+        ll_publish = findViewById(R.id.ll_publish);
         ll_publish.setOnClickListener(this);
 
-        txt_date = (TextView) findViewById(R.id.txt_date);
-        txt_select_address = (TextView) findViewById(R.id.txt_select_address);
+        txt_date = findViewById(R.id.txt_date);
+        txt_select_address = findViewById(R.id.txt_select_address);
         findViewById(R.id.rl_date).setOnClickListener(this);
         findViewById(R.id.rl_add_location).setOnClickListener(this);
-        progressView = (HiveProgressView) findViewById(R.id.hive_progress);
+        progressView = findViewById(R.id.hive_progress);
 
         initGridView();
     }
 
     private void initGridView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         FullyGridLayoutManager manager = new FullyGridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         gridImageAdapter = new GridImageAdapter(this, onAddPicClickListener);
