@@ -152,10 +152,10 @@ public class RecordFragment extends BaseFragment{
         }
 
         @JavascriptInterface
-        public void Download(String path){
-            if (!TextUtils.isEmpty(path) && !"null".equals(path))
+        public void Download(String id){
+            if (!TextUtils.isEmpty(id) && !"null".equals(id))
             {
-                DownloadPicture(path);
+                DownloadPicture(id);
             }
         }
     }
