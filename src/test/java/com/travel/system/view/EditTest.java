@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27, the profile editor and log-out, and job 28, the pages' local resources. */
+/** The profile editor and log-out, and the pages' local resources. */
 public class EditTest extends AppTest {
     final List<Uri[]> answers = new ArrayList<>();
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 12: the main screen, its message badge and its tabs. */
+/** The main screen, its message badge and its tabs. */
 public class MainScreenTest extends AppTest {
     private void assertTab(MainActivity main, int index, Button selected) {
         assertEquals(index, main.fragmentViewPager.getCurrentItem());

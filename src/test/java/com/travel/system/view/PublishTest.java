@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 17: publishing a picture share, a video share and a trip-partner post. */
+/** Publishing a picture share, a video share and a trip-partner post. */
 public class PublishTest extends AppTest {
     /** A file to pick, with the given bytes. */
     private File file(String name, byte[] bytes) throws Exception {

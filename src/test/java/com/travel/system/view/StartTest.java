@@ -9,7 +9,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the start from the launcher. */
+/** The start from the launcher. */
 public class StartTest extends AppTest {
     @Test
     public void withoutSavedLoginOpensWelcome() {
